@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +18,8 @@ import com.nordetro.protocol.Constants;
 import com.nordetro.stubs.ConfigServer;
 
 import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+    private static final List<Runnable> backgroundTasks = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -61,16 +61,7 @@ public class Start {
     /** Starts the launcher activity with the extras of the given intent, as a new process would. */
     public static ActivityController<? extends Activity> launch(Intent extras) throws Exception {
         ApplicationEx.isNetworkPresent = true;
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            backgroundTasks.incrementAndGet();
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    backgroundTasks.decrementAndGet();
-                }
-            });
-        });
+        ShadowPausedAsyncTask.overrideExecutor(backgroundTasks::add);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (extras != null) {
@@ -83,13 +74,15 @@ public class Start {
         return controller;
     }
 
-    /** Runs the main looper until the background tasks are done and nothing is left to run now. */
+    /** Runs the main looper, and each AsyncTask on a background thread, until nothing is left to run now. */
     public static void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && backgroundTasks.get() > 0; i++) {
-            Thread.sleep(25);
+        while (!backgroundTasks.isEmpty()) {
+            Thread background = new Thread(backgroundTasks.remove(0));
+            background.start();
+            background.join();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dialog on top, or null. */

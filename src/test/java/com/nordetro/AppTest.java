@@ -1,5 +1,7 @@
 package com.nordetro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +15,7 @@ import com.urbanairship.push.PushManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,7 @@ public abstract class AppTest {
     @Before
     public void serve() throws Exception {
         config = Files.createTempFile("config", ".json");
-        Files.copy(Paths.get("stubs/server/config.json"), config, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/server/config.json"), config, StandardCopyOption.REPLACE_EXISTING);
         server = new ConfigServer(config);
         Constants.CONFIG_URL = server.url();
         PushManager.disablePush();
@@ -72,7 +75,15 @@ public abstract class AppTest {
         prefs().edit().putBoolean("initial_run", false).putBoolean("push_notifications", true).commit();
     }
 
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected String lastLoaded() {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
     protected static String dialogTitle() {
-        return Start.dialog() == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(Start.dialog()).getTitle());
+        return Start.dialog() == null ? null : String.valueOf(shadowOf(Start.dialog()).getTitle());
     }
 }

@@ -27,16 +27,12 @@ public class PushTest extends AppTest {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return nextStarted();
     }
 
     private void open(String url, String messageUrl) throws Exception {
         controller.newIntent(push(PushReceiver.ACTION_NOTIFICATION_OPENED, url, messageUrl));
         Start.settle();
-    }
-
-    private String lastLoaded() {
-        return shadowOf(webView).getLastLoadedUrl();
     }
 
     @Test
