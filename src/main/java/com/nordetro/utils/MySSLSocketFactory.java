@@ -9,12 +9,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * SSLSocketFactory for the https scheme whose sockets come from its own SSLContext,
- * set up with the platform's default key and trust managers.
+ * set up with the platform's default key and trust managers; the host name is checked with the
+ * factory's hostname verifier.
  */
 public class MySSLSocketFactory extends SSLSocketFactory {
 
@@ -28,7 +30,9 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override
