@@ -1,6 +1,7 @@
 package com.nordetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
@@ -46,6 +47,16 @@ public class ConfigurationTest extends AppTest {
             Start.tap("OK");
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void serverErrorStaysThroughRotation() throws Exception {
+        Files.write(config, new String(Files.readAllBytes(config)).replace("\"Online\"", "\"Offline\"").getBytes());
+        returningUser();
+        launch(null);
+        controller.recreate();
+        Start.settle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nordetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.nordetro.utils.BCBSAppInterface;
 import com.urbanairship.push.PushManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -170,9 +172,23 @@ public class PageTest extends AppTest {
         Uri merged = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("idcard.pdf", merged.getLastPathSegment());
         assertEquals(2, new PdfReader(merged.getPath()).getNumberOfPages());
+        File folder = new File(merged.getPath()).getParentFile();
+
+        alert(idCard(pdf("front"), "../idcard.pdf"));
+        merged = nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(folder, new File(merged.getPath()).getParentFile());
+
+        alert(idCard(Base64.getEncoder().encodeToString("not a PDF".getBytes()), "idcard.pdf"));
+        assertEquals("The ID card file could not be created.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
 
         alert("{\"front\":\"" + pdf("front") + "\",\"subject\":\"My ID card\"}");
         assertEquals("Your ID card could not be e-mailed. Please try again later.", String.valueOf(shadowOf(Start.dialog()).getMessage()));
+    }
+
+    private static String idCard(String front, String filename) throws Exception {
+        return "{\"front\":\"" + front + "\",\"back\":\"" + pdf("back") + "\",\"subject\":\"My ID card\","
+                + "\"bodytext\":\"Attached.\",\"filename\":\"" + filename + "\"}";
     }
 
     /** A one-page PDF, base64 as the page sends it. */

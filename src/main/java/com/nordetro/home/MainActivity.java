@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements
                     currUrl = ApplicationEx.loginUrl;
                     setCookie(Constants.COOKIE_URL, "menuBarItem=" + menuBarItem);
                 } else {
-                    String tempExtra = "#" + currUrl.split("#")[1];
+                    String tempExtra = "#" + currUrl.split("#", -1)[1];
                     if (!ApplicationEx.landingPages.containsKey(tempExtra)) {
                         tempExtra = "#pageMessageList";
                     }
@@ -618,7 +618,7 @@ public class MainActivity extends Activity implements
                         url = ApplicationEx.loginUrl;
                         setCookie(Constants.COOKIE_URL, "menuBarItem=" + menuBarItem);
                     } else {
-                        String tempExtra = "#" + url.split("#")[1];
+                        String tempExtra = "#" + url.split("#", -1)[1];
                         if (!ApplicationEx.landingPages.containsKey(tempExtra)) {
                             tempExtra = "#pageMessageList";
                         }

@@ -259,12 +259,10 @@ public class Util {
 	    }
 		file = new File(file, fileName);
 		if (fileName != null) {
-			try {
-				FileOutputStream os = new FileOutputStream(file);
+			try (FileOutputStream os = new FileOutputStream(file)) {
 				byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
 			    os.write(decodedString);		
 			    os.flush();
-			    os.close();	
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -333,7 +331,7 @@ public class Util {
 		    if(!outputDir.exists()) {
 		    	outputDir.mkdirs();
 		    }
-			file = new File(outputDir, path);
+			file = new File(outputDir, new File(path).getName());
 			String[] inputFiles = new String[selectedItems.size()];
 			selectedItems.toArray(inputFiles);
 			String outputFile = file.getAbsolutePath();
@@ -356,6 +354,7 @@ public class Util {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return Uri.fromFile(file);
 	}

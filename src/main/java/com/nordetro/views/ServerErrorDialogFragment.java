@@ -49,7 +49,7 @@ public class ServerErrorDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        if (serverErrorDialogCallback != null) {
+        if (serverErrorDialogCallback != null && isResumed()) {
             serverErrorDialogCallback.serverErrorDialogOK();
         }
 

@@ -39,7 +39,7 @@ public class TermsConditionsDialogFragment extends DialogFragment {
 
         WebView webView = new WebView(getActivity());
         String text = Uri.encode(Util.readTermsFile("terms.txt", getActivity()));
-        webView.loadData(text, "text/html", "ISO-8859-1");
+        webView.loadData(text, "text/html; charset=UTF-8", "UTF-8");
 
         Dialog currentAlertDialog = new AlertDialog.Builder(getActivity()).setView(webView).setTitle(R.string.terms_conditions_title).setCancelable(true).setPositiveButton(R.string.eula_accept,
             new DialogInterface.OnClickListener() {
