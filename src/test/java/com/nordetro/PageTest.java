@@ -164,8 +164,7 @@ public class PageTest extends AppTest {
         assertTrue(activity.isFinishing());
 
         launch(null);
-        alert("{\"front\":\"" + pdf("front") + "\",\"back\":\"" + pdf("back") + "\",\"subject\":\"My ID card\","
-                + "\"bodytext\":\"Attached.\",\"filename\":\"idcard.pdf\"}");
+        alert(idCard(pdf("front"), "idcard.pdf"));
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("My ID card", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Attached.", send.getStringExtra(Intent.EXTRA_TEXT));
