@@ -132,17 +132,17 @@ public class MainActivity extends Activity implements
         showMessageDetails = false;
         showError = false;
 
-        splashImage = (ImageView) findViewById(R.id.splash_image);
-        errorFieldView = (TextView) findViewById(R.id.server_error_field);
+        splashImage = findViewById(R.id.splash_image);
+        errorFieldView = findViewById(R.id.server_error_field);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         ApplicationEx.baseUrl = "";
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         if (sharedPreferences.getBoolean(getString(R.string.notifications_title), false)) {
             PushManager.enablePush();
         }
 
-        bcbsWebView = (WebView) findViewById(R.id.webview);
+        bcbsWebView = findViewById(R.id.webview);
         bcbsWebView.addJavascriptInterface(new BCBSAppInterface(this), "Android");
         CookieSyncManager.createInstance(bcbsWebView.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements
         if (bcbsWebView != null && !TextUtils.isEmpty(url)) {
             View urlContainer = findViewById(R.id.urlContainer);
             if (!url.contains(ApplicationEx.baseUrl) && !showError) {
-                TextView header = (TextView) urlContainer.findViewById(R.id.urlField);
+                TextView header = urlContainer.findViewById(R.id.urlField);
                 String newTitle = Util.checkAndReturnCustomHeader(url);
                 header.setText(TextUtils.isEmpty(newTitle) ? bcbsWebView.getTitle() : newTitle);
                 urlContainer.setVisibility(View.VISIBLE);

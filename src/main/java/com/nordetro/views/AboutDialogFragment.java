@@ -32,7 +32,7 @@ public class AboutDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        dialogView = (View) getActivity().getLayoutInflater().inflate(R.layout.about_dialog_layout, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.about_dialog_layout, null);
         setupDialogView();
 
         Dialog currentAlertDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.about).setView(dialogView).setCancelable(true).setPositiveButton(R.string.ok,
@@ -58,7 +58,7 @@ public class AboutDialogFragment extends DialogFragment {
 
         /* App Version */
         ((TextView) dialogView.findViewById(R.id.app_version_row).findViewById(R.id.title)).setText(getString(R.string.app_version_title) + " " + getString(R.string.app_version));
-        ((TextView) dialogView.findViewById(R.id.app_version_row).findViewById(R.id.value)).setVisibility(View.GONE);
+        dialogView.findViewById(R.id.app_version_row).findViewById(R.id.value).setVisibility(View.GONE);
 
         /* Android OS Version */
         ((TextView) dialogView.findViewById(R.id.android_version_row).findViewById(R.id.title)).setText(R.string.os_version_title);

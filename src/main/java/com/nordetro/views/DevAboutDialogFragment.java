@@ -35,7 +35,7 @@ public class DevAboutDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        dialogView = (View) getActivity().getLayoutInflater().inflate(R.layout.about_dialog_layout, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.about_dialog_layout, null);
         setupDialogView();
 
         Dialog currentAlertDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.about).setView(dialogView).setCancelable(true).setPositiveButton(R.string.ok,
@@ -68,7 +68,7 @@ public class DevAboutDialogFragment extends DialogFragment {
 
         dialogView.findViewById(R.id.app_version_row).setVisibility(View.VISIBLE);
         ((TextView) dialogView.findViewById(R.id.app_version_row).findViewById(R.id.title)).setText(getString(R.string.app_version_title) + " " + temp.toString());
-        ((TextView) dialogView.findViewById(R.id.app_version_row).findViewById(R.id.value)).setVisibility(View.GONE);
+        dialogView.findViewById(R.id.app_version_row).findViewById(R.id.value).setVisibility(View.GONE);
 
         /* Config API Version */
         dialogView.findViewById(R.id.config_api_version_row).setVisibility(View.VISIBLE);
