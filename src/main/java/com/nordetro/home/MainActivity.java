@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements
         }
         ApplicationEx.isNetworkPresent = false;
         showError = true;
-        showServerOfflineError((R.string.network_error_body));
+        showServerOfflineError(R.string.network_error_body);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements
                     if (splashImage.getVisibility() != View.GONE) {
                         hideSplash();
                     }
-                    showServerOfflineError((R.string.server_offline_body));
+                    showServerOfflineError(R.string.server_offline_body);
                     return;
                 }
                 if (Util.validateConfiguration(configuration)) {
@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements
                         if (splashImage.getVisibility() != View.GONE) {
                             hideSplash();
                         }
-                        showServerOfflineError((R.string.server_offline_body));
+                        showServerOfflineError(R.string.server_offline_body);
                     } else {
                         Util.parseOffSiteBaseURLs(configuration.getWebkitbaseURLs());
                         Util.parseBrowserBaseURLs(configuration.getBrowserbaseURLs());
@@ -470,14 +470,14 @@ public class MainActivity extends Activity implements
                     if (splashImage.getVisibility() != View.GONE) {
                         hideSplash();
                     }
-                    showServerOfflineError((R.string.server_offline_body));
+                    showServerOfflineError(R.string.server_offline_body);
                 }
             } else {
                 if (splashImage.getVisibility() != View.GONE) {
                     hideSplash();
                 }
                 didConfigFail = true;
-                showServerOfflineError((R.string.network_error_body));
+                showServerOfflineError(R.string.network_error_body);
             }
         } else {
             if (splashImage.getVisibility() != View.GONE) {
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements
             }
             didConfigFail = true;
             ApplicationEx.isNetworkPresent = false;
-            showServerOfflineError((R.string.network_error_body));
+            showServerOfflineError(R.string.network_error_body);
         }
     }
 

@@ -207,8 +207,7 @@ public class Util {
 	
 	public static boolean validateConfiguration(Configuration configuration)
 	{
-		boolean isValid = false;
-		isValid = (configuration.getStatus() !=null && !TextUtils.isEmpty(configuration.getStatus())
+		return (configuration.getStatus() !=null && !TextUtils.isEmpty(configuration.getStatus())
 		&& configuration.getWebkitbaseURLs()!=null
 		&& configuration.getBrowserbaseURLs()!=null
 		&& configuration.getMobilesitebaseURL()!=null && !TextUtils.isEmpty(configuration.getMobilesitebaseURL())
@@ -218,8 +217,6 @@ public class Util {
 		&& configuration.getLandingpages()!=null && configuration.getLandingpages().size()!=0
 		&& configuration.getBrowserbaseURLs()!=null && configuration.getBrowserbaseURLs().size()!=0
 				);
-		
-		return isValid;
 	}
 
 	public static boolean validateEmailJSON(IDCard idCard) {

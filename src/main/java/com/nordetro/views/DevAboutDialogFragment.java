@@ -59,15 +59,9 @@ public class DevAboutDialogFragment extends DialogFragment {
 
     private void setupDialogView() {
 
-        StringBuilder temp = new StringBuilder("");
-
         /* App Version */
-        temp.append(getString(R.string.app_version));
-
-        temp = new StringBuilder("" + temp);
-
         dialogView.findViewById(R.id.app_version_row).setVisibility(View.VISIBLE);
-        ((TextView) dialogView.findViewById(R.id.app_version_row).findViewById(R.id.title)).setText(getString(R.string.app_version_title) + " " + temp.toString());
+        ((TextView) dialogView.findViewById(R.id.app_version_row).findViewById(R.id.title)).setText(getString(R.string.app_version_title) + " " + getString(R.string.app_version));
         dialogView.findViewById(R.id.app_version_row).findViewById(R.id.value).setVisibility(View.GONE);
 
         /* Config API Version */
@@ -106,13 +100,7 @@ public class DevAboutDialogFragment extends DialogFragment {
         ((TextView) dialogView.findViewById(R.id.ga_token_row).findViewById(R.id.value)).setText(Constants.GA_PROPERTY_ID);
 
         /* Android OS Version */
-
-        temp = new StringBuilder("");
-
-        temp.append(Build.VERSION.RELEASE);
-        temp.append(" API " + Build.VERSION.SDK_INT);
-
         ((TextView) dialogView.findViewById(R.id.android_version_row).findViewById(R.id.title)).setText(getString(R.string.os_version_title));
-        ((TextView) dialogView.findViewById(R.id.android_version_row).findViewById(R.id.value)).setText(temp.toString());
+        ((TextView) dialogView.findViewById(R.id.android_version_row).findViewById(R.id.value)).setText(Build.VERSION.RELEASE + " API " + Build.VERSION.SDK_INT);
     }
 }
