@@ -497,7 +497,7 @@ public class MainActivity extends Activity implements
         didConfigFail = false;
         Message msg = new Message();
         msg.what = SHOW_LOADING;
-        loadingHandler.sendMessageDelayed(msg, 5000);
+        loadingHandler.sendMessageDelayed(msg, Constants.LOAD_START_TIME);
 
         bcbsTask = new BCBSTask();
         bcbsTask.setTaskListener(this);
