@@ -218,11 +218,11 @@ public class MainActivity extends Activity implements
                     currUrl = ApplicationEx.loginUrl;
                     setCookie(Constants.COOKIE_URL, "menuBarItem=" + menuBarItem);
                 } else {
-                    String tempExtra = "#" + currUrl.split("#", -1)[1];
-                    if (!ApplicationEx.landingPages.containsKey(tempExtra)) {
-                        tempExtra = "#pageMessageList";
+                    String hashtag = "#" + currUrl.split("#", -1)[1];
+                    if (!ApplicationEx.landingPages.containsKey(hashtag)) {
+                        hashtag = "#pageMessageList";
                     }
-                    currUrl = ApplicationEx.landingPageUrl + tempExtra;
+                    currUrl = ApplicationEx.landingPageUrl + hashtag;
                 }
             }
             if (!Util.isUrl(currUrl)) {
@@ -618,11 +618,11 @@ public class MainActivity extends Activity implements
                         url = ApplicationEx.loginUrl;
                         setCookie(Constants.COOKIE_URL, "menuBarItem=" + menuBarItem);
                     } else {
-                        String tempExtra = "#" + url.split("#", -1)[1];
-                        if (!ApplicationEx.landingPages.containsKey(tempExtra)) {
-                            tempExtra = "#pageMessageList";
+                        String hashtag = "#" + url.split("#", -1)[1];
+                        if (!ApplicationEx.landingPages.containsKey(hashtag)) {
+                            hashtag = "#pageMessageList";
                         }
-                        url = ApplicationEx.landingPageUrl + tempExtra;
+                        url = ApplicationEx.landingPageUrl + hashtag;
                     }
                 }
                 Log.d("MainActivity-onNewIntent", "pushUrl : " + url);

@@ -58,18 +58,18 @@ public class BCBSWebChromeClient extends WebChromeClient {
                 Gson gson = new Gson();
 
 
-                IDCard id = gson.fromJson(message, IDCard.class);
+                IDCard idCard = gson.fromJson(message, IDCard.class);
 
-                if (!Util.validateEmailJSON(id) && progressListener != null) {
+                if (!Util.validateEmailJSON(idCard) && progressListener != null) {
 
                     progressListener.onSendEmailError();
                     result.cancel();
                 } else {
 
-                    Log.d("BCBSWebChromeClient-onJsAlert", "id: " + id);
+                    Log.d("BCBSWebChromeClient-onJsAlert", "idCard: " + idCard);
 
                     if (progressListener != null) {
-                        progressListener.onSendEmail(id);
+                        progressListener.onSendEmail(idCard);
                     }
 
                     result.cancel();
@@ -100,7 +100,7 @@ public class BCBSWebChromeClient extends WebChromeClient {
 
         void exitApp();
 
-        void onSendEmail(IDCard id);
+        void onSendEmail(IDCard idCard);
 
         void onSendEmailError();
 

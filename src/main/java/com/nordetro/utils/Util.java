@@ -201,8 +201,8 @@ public class Util {
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "BCBSMN/" + filename);
 		request.allowScanningByMediaScanner();
 		request.setVisibleInDownloadsUi(true);
-		long en = dm.enqueue(request);
-		Log.d("Util-downloadFile", "en: "+en);
+		long downloadId = dm.enqueue(request);
+		Log.d("Util-downloadFile", "downloadId: "+downloadId);
 	}
 	
 	public static boolean validateConfiguration(Configuration configuration)
@@ -274,40 +274,40 @@ public class Util {
 
 	public static void sendIdCardEmail(Context context, IDCard idCard){
 		
-		Uri mostRecentDate = null;
+		Uri mergedFileUri = null;
 		String front = idCard.getFront();
 		String back = idCard.getBack();
-		String Subject = idCard.getSubject();
+		String subject = idCard.getSubject();
 		String body = idCard.getBodytext();
-		ArrayList<String> selectedItems = new ArrayList<String>();
+		ArrayList<String> pdfFiles = new ArrayList<String>();
 		
 		if (!TextUtils.isEmpty(front)) {
-			selectedItems.add(saveIDCardFile("front.pdf", front));
+			pdfFiles.add(saveIDCardFile("front.pdf", front));
 		}
 		if (!TextUtils.isEmpty(back)) {
-			selectedItems.add(saveIDCardFile("back.pdf", back));
+			pdfFiles.add(saveIDCardFile("back.pdf", back));
 		}
-		if (selectedItems.size() > 0) {
+		if (pdfFiles.size() > 0) {
 			String path = idCard.getFilename();
 			path.replaceAll(" ", "\\ ");
-			mostRecentDate = mergeFiles(selectedItems, path);
+			mergedFileUri = mergeFiles(pdfFiles, path);
 		}
-		for (int i = 0; i < selectedItems.size(); i++) {
-			String fileName = selectedItems.get(i);
+		for (int i = 0; i < pdfFiles.size(); i++) {
+			String fileName = pdfFiles.get(i);
 			deleteFile(fileName);
 		}
-		if (mostRecentDate == null) {
+		if (mergedFileUri == null) {
 			Toast.makeText(context, R.string.email_error_message, Toast.LENGTH_SHORT).show();
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		if (!TextUtils.isEmpty(Subject)) {
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
+		if (!TextUtils.isEmpty(subject)) {
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		}
 		if (!TextUtils.isEmpty(body)) {
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 		}
-		if (!selectedItems.isEmpty()) {
-			intent.putExtra(android.content.Intent.EXTRA_STREAM, mostRecentDate);
+		if (!pdfFiles.isEmpty()) {
+			intent.putExtra(android.content.Intent.EXTRA_STREAM, mergedFileUri);
 		}
 		intent.setType("message/rfc822");
 		
@@ -318,7 +318,7 @@ public class Util {
 		}
 	}
 	
-	public static Uri mergeFiles(ArrayList<String> selectedItems, String path) {
+	public static Uri mergeFiles(ArrayList<String> pdfFiles, String path) {
 		
 		File file = null;
 		
@@ -329,8 +329,8 @@ public class Util {
 		    	outputDir.mkdirs();
 		    }
 			file = new File(outputDir, new File(path).getName());
-			String[] inputFiles = new String[selectedItems.size()];
-			selectedItems.toArray(inputFiles);
+			String[] inputFiles = new String[pdfFiles.size()];
+			pdfFiles.toArray(inputFiles);
 			String outputFile = file.getAbsolutePath();
 
 			Document document = new Document();
